@@ -152,10 +152,10 @@ public class SDKConfig {
     }
 
     /**
-     * Needs updateCore to be set first by a successful initSdkVersion; while it is null this line
-     * throws.
+     * Reads updateCore, set by a successful initSdkVersion; while no config has arrived it is false.
      */
     private boolean checkExt(String key) {
+        if (updateCore == null) return false;
         SdkConfigCoreBean.ExtConfig config = updateCore.getExtConfig(key);
         if (config == null) return false;
         boolean status = StringUtils.isEmpty(config.getId(), config.getKey());

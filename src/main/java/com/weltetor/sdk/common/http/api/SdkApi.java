@@ -29,8 +29,6 @@ public class SdkApi extends BaseApi {
         try {
             params.put("app_id", appId);
             params.put("auth_code", authCode);
-            // A null userInfo throws here. The outer catch only prints it, and callback is never
-            // invoked.
             params.put("third_user_id", userInfo.getThirdUserId());
             params.put("third_username", userInfo.getNickName());
             params.put("nickname", userInfo.getNickName());
@@ -74,7 +72,7 @@ public class SdkApi extends BaseApi {
                 }
             });
         } catch (Exception e) {
-            e.printStackTrace();
+            callback.onError(new HttpNetworkError(-1, e.toString()));
         }
     }
 

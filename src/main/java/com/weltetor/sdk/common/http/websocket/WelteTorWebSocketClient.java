@@ -59,7 +59,7 @@ public class WelteTorWebSocketClient extends WebSocketClient {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                connect();
+                reconnect();
                 cancel();
             }
         };
