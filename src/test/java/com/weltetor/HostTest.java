@@ -1,6 +1,7 @@
 package com.weltetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,12 +9,14 @@ import android.os.Looper;
 import com.weltetor.core.sdk.Sdk;
 import com.weltetor.sdk.common.bean.SDKConfig;
 import com.weltetor.sdk.common.http.api.BaseApi;
+import com.weltetor.sdk.common.utils.SdkSPUtils;
 import com.weltetor.stub.backend.BackEnd;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
 
-    static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
+    protected static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
     protected BackEnd backend;
 
     public static void onCallback(String callbackId, int code, String message, Object data) {
@@ -71,8 +74,28 @@ public abstract class HostTest {
         throw new AssertionError("no callback " + id);
     }
 
+    protected static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     protected static void init() throws Exception {
         Sdk.getInstance().init(new JSONObject().put("sdk_appid", "app1").put("oaid", "oaid1"), callback("init"));
         assertEquals(1000, await("init")[1]);
+    }
+
+    /** init, a code challenge, the host's user info, then setAuthCode; returns the sdk user id. */
+    protected static String signIn() throws Exception {
+        init();
+        Sdk.getInstance().getCodeChallenge(new JSONObject(), callback("challenge"));
+        await("challenge");
+        SdkSPUtils.setSdkAppUserInfo("{\"third_user_id\":\"u1\",\"nickname\":\"Ann\"}");
+        Sdk.getInstance().setAuthCode("code1", callback("auth"));
+        Object[] answer = await("auth");
+        assertEquals(2000, answer[1]);
+        return (String) ((Object[]) answer[3])[0];
     }
 }
