@@ -1,5 +1,6 @@
 package com.weltetor;
 
+import static com.weltetor.HostTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.weltetor.core.sdk.Sdk;
 import com.weltetor.core.utils.BenefitsWebViewJavascriptInterface;
@@ -22,7 +22,6 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,13 +47,6 @@ public class SdkExample {
 
     static JSONObject callback(String id) throws Exception {
         return new JSONObject().put("callback_id", id).put("class_name", SdkExample.class.getName()).put("method_name", "onCallback");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
     }
 
     @Test
