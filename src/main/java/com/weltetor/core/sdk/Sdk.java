@@ -244,6 +244,7 @@ public class Sdk extends BaseSdk {
             });
         } catch (Exception e) {
             SdkLog.error(e);
+            ReflectionUtils.invokeSdkCallbackError(ReflectionUtils.getSdkCallbackModel(callback).getCallbackId(), -1, e.toString());
         }
 
     }

@@ -119,15 +119,16 @@ public class SDKConfig {
 
     // 校验版本号
     public boolean checkVersion() {
-        // Dots are stripped and the digits read as one number: "1.0.8" gives 108 and "1.0.0" gives
-        // 100, so 100 >= 108 is false. A malformed minSdkVersion throws from here and is not
-        // caught.
-        int min = Integer.parseInt(minSdkVersion.replaceAll("\\.", ""));
+        // Each dotted part counts as three digits: "1.0.8" gives 1000008 and "1.0.10" gives 1000010.
+        // A malformed minSdkVersion throws from here and is not caught.
+        int min = 0;
+        for (String part : minSdkVersion.split("\\.")) min = min * 1000 + Integer.parseInt(part);
         int cur = 0;
         try {
             // If the current version will not parse, cur stays 0 and the check fails.
-            cur = Integer.parseInt(sdkApiVersion.replaceAll("\\.", ""));
+            for (String part : sdkApiVersion.split("\\.")) cur = cur * 1000 + Integer.parseInt(part);
         } catch (Exception e) {
+            cur = 0;
             SdkLog.error(e);
         }
         return cur >= min;

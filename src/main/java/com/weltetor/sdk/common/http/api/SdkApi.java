@@ -40,10 +40,6 @@ public class SdkApi extends BaseApi {
             sendPostRequest("/api/user/sync", params.toString(), new HttpNetworkCallback() {
                 @Override
                 public void onSuccess(HttpNetworkResponse response) {
-                    // The caller is told of success before the body is checked. This happens even
-                    // when code is not 200, and before the Authorization header exists.
-                    callback.onSuccess(response);
-
                     try {
                         JSONObject rsp = new JSONObject(response.getResponseBody());
                         int code = rsp.getInt("code");
@@ -58,6 +54,9 @@ public class SdkApi extends BaseApi {
                         initSdkVersion(null);
                     } catch (Exception e) {
                         SdkLog.error(e);
+                    } finally {
+                        // The caller checks the code itself; it is told only once the token is set.
+                        callback.onSuccess(response);
                     }
                 }
 
@@ -68,7 +67,7 @@ public class SdkApi extends BaseApi {
 
                 @Override
                 public void onCancel() {
-
+                    callback.onCancel();
                 }
             });
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class WelteTorWebSocketClient extends WebSocketClient {
             @Override
             public void run() {
                 reconnect();
-                cancel();
+                timer.cancel();
             }
         };
         timer.schedule(task,5*1000);
