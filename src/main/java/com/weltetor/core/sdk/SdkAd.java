@@ -49,8 +49,8 @@ public class SdkAd {
     /**
      * 展示激励视频，奖励后上报积分并回调页面
      */
-    public void loadRewardAd(int type, String points, String remake, String extra, String registerCallback) {
-        RewardVideoAd.show(extra, customData -> AdApi.pushAdData(Long.parseLong(points), type, remake, new HttpNetworkCallback() {
+    public void loadRewardAd(int type, String points, String remark, String extra, String registerCallback) {
+        RewardVideoAd.show(extra, customData -> AdApi.pushAdData(Long.parseLong(points), type, remark, new HttpNetworkCallback() {
             @Override
             public void onSuccess(HttpNetworkResponse response) {
                 ReflectionUtils.invokeSdkCallbackSuccess(registerCallback, SdkCoreEnum.SDK_SUCCESS, response.getResponseBody());

@@ -13,6 +13,7 @@ import com.xianwan.sdklibrary.helper.XWADPageConfig;
 import com.weltetor.core.sdk.Sdk;
 import com.weltetor.core.sdk.SdkAd;
 import com.weltetor.sdk.common.bean.SDKConfig;
+import com.weltetor.sdk.common.bean.WelteTorAdTypeBean;
 import com.weltetor.sdk.common.http.utils.SdkLog;
 import com.weltetor.sdk.common.interfaces.WebViewInterface;
 import com.weltetor.sdk.common.utils.GPSUtils;
@@ -106,46 +107,46 @@ public class BenefitsWebViewJavascriptInterface {
      * 展示广告
      * @param model 广告类型
      * @param points 积分
-     * @param remake 备注
+     * @param remark 备注
      */
     @JavascriptInterface
-    public void showAd(String model, String points, String remake) {
-        SdkLog.info(TAG,"showAd", model, points, remake);
-        showAd(model, points, remake, "");
+    public void showAd(String model, String points, String remark) {
+        SdkLog.info(TAG,"showAd", model, points, remark);
+        showAd(model, points, remark, "");
     }
 
     /**
      * 展示广告
      * @param model 广告类型
      * @param points 积分
-     * @param remake 备注
+     * @param remark 备注
      * @param extra 额外参数
      */
     @JavascriptInterface
-    public void showAd(String model, String points, String remake, String extra) {
-        SdkLog.info(TAG, "showAd", model, points, remake, extra);
-        showAd(model, points, remake, extra, "");
+    public void showAd(String model, String points, String remark, String extra) {
+        SdkLog.info(TAG, "showAd", model, points, remark, extra);
+        showAd(model, points, remark, extra, "");
     }
 
     /**
      * 展示广告
      * @param model 广告类型
      * @param points 积分
-     * @param remake 备注
+     * @param remark 备注
      * @param extra 额外参数
      * @param registerCallback 回调
      */
     @JavascriptInterface
-    public void showAd(String model, String points, String remake, String extra, String registerCallback) {
-        SdkLog.info("页面调用广告", "type = " + model + ",points = " + points + ",remake = " + remake
+    public void showAd(String model, String points, String remark, String extra, String registerCallback) {
+        SdkLog.info("页面调用广告", "type = " + model + ",points = " + points + ",remark = " + remark
                 + ",extra = " + extra);
-        int _type = 1000;
+        int _type = WelteTorAdTypeBean.AD_TYPE_REWARD_VIDEO;
         try {
             _type = Integer.parseInt(model);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SdkAd.getInstance().loadRewardAd(_type, points, remake, extra, registerCallback);
+        SdkAd.getInstance().loadRewardAd(_type, points, remark, extra, registerCallback);
 
     }
 
