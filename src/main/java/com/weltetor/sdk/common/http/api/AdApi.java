@@ -49,7 +49,7 @@ public class AdApi extends BaseApi {
         if (adType == null) return "";
         if (WelteTorAdTypeBean.AD_TYPE_BANNER == adType) return "banner";
         if (adType == WelteTorAdTypeBean.AD_TYPE_NATIVE) return "native";
-        if(adType >= WelteTorAdTypeBean.AD_TYPE_REWARD_VIDEO && adType < 2000) {
+        if(adType >= WelteTorAdTypeBean.AD_TYPE_REWARD_VIDEO && adType < WelteTorAdTypeBean.AD_TYPE_INTERSTITIAL) {
             return "incentive";
         }
         if (adType == WelteTorAdTypeBean.AD_TYPE_INTERSTITIAL) return "incentive";
