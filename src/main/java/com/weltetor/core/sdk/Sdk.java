@@ -118,9 +118,8 @@ public class Sdk extends BaseSdk {
                     , new HttpNetworkCallback() {
                         @Override
                         public void onSuccess(HttpNetworkResponse response) {
-                            JSONObject json_response = null;
                             try {
-                                json_response = new JSONObject(response.getResponseBody());
+                                JSONObject json_response = new JSONObject(response.getResponseBody());
                                 if (json_response.getInt("code") != 200) {
                                     ReflectionUtils.invokeSdkCallbackError(sdkCallbackModel.getCallbackId(),
                                             json_response.getInt("code"), json_response.getString("message"));
@@ -169,7 +168,7 @@ public class Sdk extends BaseSdk {
 
                         @Override
                         public void onError(HttpNetworkError error) {
-                            SdkLog.error(error.getErrorMessage() + " cod23123e = " + error.getErrorCode());
+                            SdkLog.error(error.getErrorMessage() + " code = " + error.getErrorCode());
                             ReflectionUtils.invokeSdkCallbackError(sdkCallbackModel.getCallbackId(), error.getErrorCode(), error.getErrorMessage());
                         }
 
@@ -194,25 +193,22 @@ public class Sdk extends BaseSdk {
                 return;
             }
             SdkCallbackModel sdkCallbackModel = ReflectionUtils.getSdkCallbackModel(callback);
-            JSONObject data1 = new JSONObject();
-            data1.put("watch_type", model.getString("eventType"));
-            data1.put("action_id", System.currentTimeMillis() + "");
+            JSONObject params = new JSONObject();
+            params.put("watch_type", model.getString("eventType"));
+            params.put("action_id", System.currentTimeMillis() + "");
             JSONObject data = model.getJSONObject("data");
             Iterator<String> keys = data.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                data1.put(key, data.get(key));
+                params.put(key, data.get(key));
             }
 
-            SdkApi.reportEvent(data1, new HttpNetworkCallback() {
+            SdkApi.reportEvent(params, new HttpNetworkCallback() {
                 @Override
                 public void onSuccess(HttpNetworkResponse response) {
                     SdkLog.info(TAG, "上报数据:" + response.getResponseBody());
-                    JSONObject responseJSON = null;
-
                     try {
-
-                        responseJSON = response.getJsonObject();
+                        JSONObject responseJSON = response.getJsonObject();
                         if (responseJSON.getInt("code") == 100003) {
                             SdkAd.getInstance().logout();
                         }
